@@ -1148,7 +1148,7 @@ public final class SignPdfDialog extends BaseDialog {
 			// Add save files suffix.
 			params.saveFilesSuffix = saveFilesSuffixField.getText();
 			// Add include subdirectories flag.
-			params.includeSubdirs = includeSubdirectoriesBox.isSelected();
+			params.subdirs = includeSubdirectoriesBox.isSelected();
 		}
 
 		return params;
@@ -1277,7 +1277,7 @@ public final class SignPdfDialog extends BaseDialog {
 				saveFilesSuffixField.setText(suffixMsg);
 
 			// Set include subdirectories.
-			includeSubdirectoriesBox.setSelected(signParams.includeSubdirs);
+			includeSubdirectoriesBox.setSelected(signParams.subdirs);
 			// Update enabled fields.
 			updateBatchFieldsEnabled();
 		}

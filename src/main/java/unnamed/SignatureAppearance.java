@@ -368,11 +368,11 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
    * set before it is used.
    */
   private String getString(String key) {
-    return this.settings.readString(key + this.id);
+    return this.settings.getString(key + this.id);
   }
 
   private boolean getBoolean(String key) {
-    return this.settings.readBoolean(key + this.id);
+    return this.settings.getBoolean(key + this.id);
   }
 
   /**
@@ -380,19 +380,19 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
    * key is non-null and non-empty.
    */
   private boolean hasValue(String key) {
-    return !StringUtils.isNullOrEmpty(this.settings.readString(key + this.id));
+    return !StringUtils.isNullOrEmpty(this.settings.getString(key + this.id));
   }
 
   private void putString(String key, String value) {
-    this.settings.writeString(key + this.id, value);
+    this.settings.setString(key + this.id, value);
   }
 
   private void putBoolean(String key, boolean value) {
-    this.settings.writeBoolean(key + this.id, value);
+    this.settings.setBoolean(key + this.id, value);
   }
 
   private void removeKey(String key) {
-    this.settings.removeKey(key + this.id);
+    this.settings.remove(key + this.id);
   }
 
   @Override

@@ -319,7 +319,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         appearance.showLabels = labelsCheckBox.isSelected();
         appearance.showFrame = frameCheckBox.isSelected();
         appearance.showLogo = logoCheckBox.isSelected();
-        appearance.logoPath = trimToNull(logoPathField.getText());
+        appearance.logoFilename = trimToNull(logoPathField.getText());
         return appearance;
     }
 
@@ -341,7 +341,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         labelsCheckBox.setSelected(appearance.showLabels);
         frameCheckBox.setSelected(appearance.showFrame);
         logoCheckBox.setSelected(appearance.showLogo);
-        logoPathField.setText(appearance.logoPath);
+        logoPathField.setText(appearance.logoFilename);
         // Runs after both part panels have their radio, checkbox and text values set.
         leftPart.updateVariableFields();
         rightPart.updateVariableFields();
@@ -369,8 +369,8 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         } else if (panel.textRadioButton.isSelected()) {
             part = new AppearancePart(SignatureRenderingModeEnum.TEXT);
         }
-        part.checked = panel.checkBox.isSelected();
-        part.text = trimToNull(panel.textField.getText());
+        part.show = panel.checkBox.isSelected();
+        part.graphicFilename = trimToNull(panel.textField.getText());
         int fontIndex = panel.fontComboBox.getSelectedIndex();
         // Entry 0 leaves fontName and formattedName unset. Any other entry stores the chosen name
         // along with a name the Localizer formats from that font, italic and bold.
@@ -380,7 +380,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
             boolean bold = panel.boldCheckBox.isSelected();
             String formattedName = localizer.formatName(fontName, italic, bold);
             part.fontName = fontName;
-            part.formattedName = formattedName;
+            part.fontFilename = formattedName;
         }
         // Italic and bold are stored even when entry 0 is chosen.
         part.italic = panel.italicCheckBox.isSelected();
@@ -401,8 +401,8 @@ public final class SignatureAppearanceDialog extends BaseDialog {
                 panel.textRadioButton.setSelected(true);
                 break;
         }
-        panel.checkBox.setSelected(part.checked);
-        panel.textField.setText(part.text);
+        panel.checkBox.setSelected(part.show);
+        panel.textField.setText(part.graphicFilename);
         // With no font name, the combo box keeps its current selection, which may be left over
         // from an earlier apply.
         if (part.fontName != null) {
@@ -425,7 +425,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         return textField;
     }
 
-    private JRadioButton createRadioButton() {
+    final JRadioButton createRadioButton() {
         JRadioButton radioButton = new JRadioButton();
         buttonRegistrar.register(radioButton);
         return radioButton;

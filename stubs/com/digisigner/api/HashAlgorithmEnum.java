@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the outside signing library's enum of the same name: only the constants this
+ * program uses.
+ */
+package com.digisigner.api;
+
+public enum HashAlgorithmEnum {
+    SHA1, SHA256, SHA384, SHA512
+}

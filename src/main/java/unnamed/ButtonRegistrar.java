@@ -5,13 +5,14 @@
  */
 package unnamed;
 
+import java.awt.event.ItemEvent;
+
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.JRadioButton;
 import javax.swing.text.JTextComponent;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 final class ButtonRegistrar {
     private final DialogController controller;
@@ -74,26 +75,16 @@ final class ButtonRegistrar {
     /** The editor's preview is drawn again when the control changes. */
     void register(JComponent component) {
         if (component instanceof AbstractButton) {
-            ((AbstractButton) component).addItemListener(e -> updatePreview());
-        } else if (component instanceof JComboBox) {
-            ((JComboBox) component).addActionListener(e -> updatePreview());
-        } else if (component instanceof JTextComponent) {
-            ((JTextComponent) component).getDocument().addDocumentListener(new DocumentListener() {
-                @Override
-                public void insertUpdate(DocumentEvent e) {
-                    updatePreview();
-                }
-
-                @Override
-                public void removeUpdate(DocumentEvent e) {
-                    updatePreview();
-                }
-
-                @Override
-                public void changedUpdate(DocumentEvent e) {
+            // A radio button's group deselects the old button before it selects the new one.
+            ((AbstractButton) component).addItemListener(e -> {
+                if (!(component instanceof JRadioButton) || e.getStateChange() == ItemEvent.SELECTED) {
                     updatePreview();
                 }
             });
+        } else if (component instanceof JComboBox) {
+            ((JComboBox) component).addActionListener(e -> updatePreview());
+        } else if (component instanceof JTextComponent) {
+            DialogController.onChange((JTextComponent) component, this::updatePreview);
         }
     }
 

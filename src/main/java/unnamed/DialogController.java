@@ -41,6 +41,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.text.JTextComponent;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
@@ -141,20 +142,25 @@ final class DialogController {
     }
 
     void registerTextField(JTextField field) {
+        onChange(field, this::firePreview);
+    }
+
+    /** Runs the action whenever the field's text changes. */
+    static void onChange(JTextComponent field, Runnable action) {
         field.getDocument().addDocumentListener(new DocumentListener() {
             @Override
             public void insertUpdate(DocumentEvent e) {
-                firePreview();
+                action.run();
             }
 
             @Override
             public void removeUpdate(DocumentEvent e) {
-                firePreview();
+                action.run();
             }
 
             @Override
             public void changedUpdate(DocumentEvent e) {
-                firePreview();
+                action.run();
             }
         });
     }

@@ -100,8 +100,7 @@ class AppearanceTest {
         SignPdfDialog dialog = openDialog();
         int count = SignatureAppearanceRegistry.getInstance().getAppearances().size();
         JDialog editor = saveInEditor(addButton(dialog), " ");
-        JDialog error = Gui.waitForDialog("Error");
-        Gui.onEdt(() -> { error.dispose(); return null; });
+        Gui.closeError();
         assertTrue(editor.isDisplayable());
         press(button(editor.getContentPane(), "Cancel"));
         assertFalse(editor.isDisplayable());

@@ -13,7 +13,6 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 
@@ -80,8 +79,7 @@ class BatchTest {
         SignPdfDialog dialog = openOnBatchTab(controller, config(false, false, true));
         Gui.onEdt(() -> { dialog.batchInputDirField.setText(new File(input, "missing").getPath()); return null; });
         Gui.later(Gui.find(dialog.getContentPane(), BatchSignButton.class, b -> true)::doClick);
-        JDialog error = Gui.waitForDialog("Error");
-        Gui.onEdt(() -> { error.dispose(); return null; });
+        Gui.closeError();
         assertNull(controller.config);
         assertTrue(dialog.isDisplayable());
     }

@@ -67,6 +67,12 @@ final class Gui {
         throw new AssertionError("no dialog " + title);
     }
 
+    /** Waits for the error message the program shows and closes it. */
+    static void closeError() throws Exception {
+        JDialog error = waitForDialog("Error");
+        onEdt(() -> { error.dispose(); return null; });
+    }
+
     static <T extends Component> List<T> findAll(Container container, Class<T> type, Predicate<T> test) {
         List<T> found = new ArrayList<>();
         for (Component child : container.getComponents()) {

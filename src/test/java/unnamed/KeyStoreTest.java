@@ -81,8 +81,7 @@ class KeyStoreTest {
         click(dialog, "Add new key store");
         chooseFile(file);
         answer("Key store password", "wrong");
-        JDialog error = Gui.waitForDialog("Error");
-        Gui.onEdt(() -> { error.dispose(); return null; });
+        Gui.closeError();
         assertNull(dialog.signaturePrefs.selected);
     }
 
@@ -115,8 +114,7 @@ class KeyStoreTest {
         SignPdfDialog dialog = openDialog(new DialogController(AppearanceMode.VISIBLE, null, true), new ArrayList());
         click(dialog, "Generate new certificate");
         answer("Generate new certificate", " ", "secret");
-        JDialog error = Gui.waitForDialog("Error");
-        Gui.onEdt(() -> { error.dispose(); return null; });
+        Gui.closeError();
         assertNull(dialog.signaturePrefs.selected);
     }
 

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
@@ -140,8 +139,7 @@ class SignPdfDialogTest {
         assertTrue(dialog.signButton instanceof SignButton);
         Gui.later(dialog.signButton::doClick);
         Gui.onEdt(() -> null);
-        JDialog error = Gui.waitForDialog("Error");
-        Gui.onEdt(() -> { error.dispose(); return null; });
+        Gui.closeError();
         assertNull(controller.config);
         assertTrue(dialog.isDisplayable());
     }

@@ -38,9 +38,8 @@ public final class ConfigHolder {
 
     //#region Shortcuts
 
-    // Always resets to the default appearance; the argument is not used.
     public final void setAppearanceId(int appearanceId) {
-        this.config.appearanceId = 0;
+        this.config.appearanceId = appearanceId;
         this.config.saveSettings();
     }
 

@@ -1407,9 +1407,9 @@ public final class SignPdfDialog extends BaseDialog {
 		if (signButtonPanel != null) {
 			signButtonPanel.removeAll();
 			JButton button;
-			// Index 2 is the batch signing tab when both optional tabs are present (common 0,
-			// advanced 1, batch 2); any other index shows the normal sign control.
-			if (tabIndex == 2) {
+			// The batch signing tab comes last: index 2 after the advanced tab (common 0, advanced 1,
+			// batch 2), else index 1; any other index shows the normal sign control.
+			if (tabIndex == (FeatureFlags.isEnabled("digisigner_advancedTab") ? 2 : 1)) {
 				// Create batch sign button on first use.
 				if (batchSignButton == null) {
 					// Built and registered with the batch controller only once; later switches
@@ -1448,9 +1448,8 @@ public final class SignPdfDialog extends BaseDialog {
 			return null;
 		}
 		File directory = new File(field.getText());
-		// Only existence is checked, so an existing path is returned whether it is a directory or
-		// a plain file.
-		if (!directory.exists()) {
+		// A missing path or a plain file yields null.
+		if (!directory.isDirectory()) {
 			return null;
 		}
 		return directory;

@@ -49,10 +49,12 @@ public final class SignatureAppearanceDialog extends BaseDialog {
      */
     ButtonRegistrar buttonRegistrar;
     /**
-     * -1 means no appearance has been applied yet. The first applySettings replaces it, and the
-     * same value is then handed to every SignatureAppearance that getSettings builds.
+     * The first applySettings sets it, and the same value is then handed to every
+     * SignatureAppearance that getSettings builds; -1 is an appearance that was never saved.
      */
     private int appearanceId = -1;
+    /** Whether applySettings has run once. */
+    private boolean applied;
     private JTextField nameField;
     /** Preview panel uses {@value BoxLayout#LINE_AXIS} layout */
     private JPanel previewPanel;
@@ -303,8 +305,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
     }
 
     public final SignatureAppearance getSettings() {
-        // A new object each call, carrying the id captured in applySettings. It stays -1 only if
-        // no appearance was ever applied.
+        // A new object each call, carrying the id captured in applySettings.
         SignatureAppearance appearance = new SignatureAppearance(appearanceId);
         // The name and the logo path are trimmed. Empty text stays an empty string, and null stays
         // null.
@@ -326,7 +327,8 @@ public final class SignatureAppearanceDialog extends BaseDialog {
     public final void applySettings(SignatureAppearance appearance) {
         // Only the first call takes the id and name. Later calls replace every other setting but
         // keep both, so edits to the name field survive.
-        if (appearanceId == -1) {
+        if (!applied) {
+            applied = true;
             appearanceId = appearance.getId();
             nameField.setText(appearance.getName());
         }
@@ -403,10 +405,11 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         }
         panel.checkBox.setSelected(part.show);
         panel.textField.setText(part.graphicFilename);
-        // With no font name, the combo box keeps its current selection, which may be left over
-        // from an earlier apply.
+        // With no font name, entry 0, the default font, is selected.
         if (part.fontName != null) {
             panel.fontComboBox.setSelectedItem(part.fontName);
+        } else {
+            panel.fontComboBox.setSelectedIndex(0);
         }
         panel.italicCheckBox.setSelected(part.italic);
         panel.boldCheckBox.setSelected(part.bold);

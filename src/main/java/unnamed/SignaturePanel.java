@@ -24,8 +24,11 @@ final class SignaturePanel extends JPanel {
         this.dialog = dialog;
         dialog.signaturePrefs.group.add(radioButton);
         radioButton.addItemListener(e -> {
+            // The button only paints inside its table, so a change that the group makes shows there.
+            table.repaint();
             if (e.getStateChange() == ItemEvent.SELECTED) {
                 this.dialog.signaturePrefs.selected = this.signature;
+                this.dialog.signParamsModel.preview.forEach(Runnable::run);
             }
         });
         table.setShowGrid(false);

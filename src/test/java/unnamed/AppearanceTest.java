@@ -79,6 +79,11 @@ class AppearanceTest {
         return Gui.find(dialog.getContentPane(), JButton.class, b -> "Add appearance".equals(b.getToolTipText()));
     }
 
+    private static JDialog openNewEditor() throws Exception {
+        Gui.later(addButton(openDialog())::doClick);
+        return Gui.waitForDialog(EDITOR);
+    }
+
     private static Icon preview(Container container) {
         return Gui.find(container, JLabel.class, l -> l.getIcon() != null && Color.WHITE.equals(l.getParent().getBackground())).getIcon();
     }
@@ -117,6 +122,29 @@ class AppearanceTest {
         assertEquals("Final", dialog.getSelectedAppearance().getName());
         assertEquals("Final", SignatureAppearanceRegistry.getInstance().getAppearance(draft.getId()).getName());
         assertEquals("Final", SettingsStore.getInstance().getString("signature.appearance.name." + draft.getId()));
+    }
+
+    @Test
+    void restoreDefaultsKeepsTheTypedNameAndShowsTheDefaultFont() throws Exception {
+        JDialog editor = openNewEditor();
+        SignatureFieldPanel left = Gui.find(editor.getContentPane(), SignatureFieldPanel.class, p -> true);
+        JTextField name = Gui.find(editor.getContentPane(), JTextField.class, f -> true);
+        Gui.onEdt(() -> {
+            name.setText("Mine");
+            left.fontComboBox.setSelectedIndex(1);
+            button(editor.getContentPane(), "Restore defaults").doClick();
+            return null;
+        });
+        assertEquals("Mine", name.getText());
+        assertEquals(0, left.fontComboBox.getSelectedIndex());
+        Gui.onEdt(() -> { editor.dispose(); return null; });
+    }
+
+    @Test
+    void theHolderStoresTheAppearanceIdItIsGiven() {
+        ConfigHolder.getInstance().setAppearanceId(7);
+        assertEquals(7, ConfigHolder.getInstance().getConfig().appearanceId);
+        assertEquals("7", SettingsStore.getInstance().getString("signature.appearanceId"));
     }
 
     @Test
@@ -231,10 +259,18 @@ class AppearanceTest {
     }
 
     @Test
+    void choosingASignatureRedrawsThePreview() throws Exception {
+        List<SignatureEntry> entries = new ArrayList<>(Gui.keyStore(folder, "Frank"));
+        entries.addAll(Gui.keyStore(folder, "Grace"));
+        SignPdfDialog dialog = Gui.openDialog(new DialogController(AppearanceMode.VISIBLE, null, true), entries, new SigningConfig());
+        Icon before = preview(dialog.getContentPane());
+        Gui.onEdt(() -> { Gui.findAll(dialog.getContentPane(), SignaturePanel.class, p -> true).get(1).activate(); return null; });
+        assertNotSame(before, preview(dialog.getContentPane()));
+    }
+
+    @Test
     void partControlsFollowTheChosenMode() throws Exception {
-        SignPdfDialog dialog = openDialog();
-        Gui.later(addButton(dialog)::doClick);
-        JDialog editor = Gui.waitForDialog(EDITOR);
+        JDialog editor = openNewEditor();
         SignatureFieldPanel left = Gui.find(editor.getContentPane(), SignatureFieldPanel.class, p -> true);
         assertTrue(left.nameRadioButton.isSelected());
         assertTrue(left.fontComboBox.isEnabled());

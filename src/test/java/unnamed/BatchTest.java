@@ -74,14 +74,30 @@ class BatchTest {
     }
 
     @Test
-    void aMissingInputFolderShowsAnErrorAndKeepsTheDialogOpen() throws Exception {
+    void withoutTheAdvancedTabTheBatchTabStillShowsTheBatchButton() throws Exception {
+        System.setProperty("digisigner_advancedTab", "false");
+        try {
+            SignPdfDialog dialog = Gui.openDialog(new DialogController(AppearanceMode.VISIBLE, input, true),
+                    new ArrayList(), config(false, false, true));
+            Gui.onEdt(() -> { Gui.find(dialog.getContentPane(), JTabbedPane.class, t -> true).setSelectedIndex(1); return null; });
+            assertSame(dialog.batchSignButton, dialog.getRootPane().getDefaultButton());
+            assertEquals(1, Gui.findAll(dialog.getContentPane(), BatchSignButton.class, b -> true).size());
+        } finally {
+            System.clearProperty("digisigner_advancedTab");
+        }
+    }
+
+    @Test
+    void aMissingInputFolderOrAFileShowsAnErrorAndKeepsTheDialogOpen() throws Exception {
         DialogController controller = new DialogController(AppearanceMode.VISIBLE, input, true);
         SignPdfDialog dialog = openOnBatchTab(controller, config(false, false, true));
-        Gui.onEdt(() -> { dialog.batchInputDirField.setText(new File(input, "missing").getPath()); return null; });
-        Gui.later(Gui.find(dialog.getContentPane(), BatchSignButton.class, b -> true)::doClick);
-        Gui.closeError();
-        assertNull(controller.config);
-        assertTrue(dialog.isDisplayable());
+        for (String notAFolder : new String[] {"missing", "a.pdf"}) {
+            Gui.onEdt(() -> { dialog.batchInputDirField.setText(new File(input, notAFolder).getPath()); return null; });
+            Gui.later(Gui.find(dialog.getContentPane(), BatchSignButton.class, b -> true)::doClick);
+            Gui.closeError();
+            assertNull(controller.config);
+            assertTrue(dialog.isDisplayable());
+        }
     }
 
     @Test

@@ -233,7 +233,7 @@ final class DialogController {
             return;
         }
         try {
-            addSignatures(readKeyStore(file, passwordField.getPassword()));
+            addSignatures(file, readKeyStore(file, passwordField.getPassword()));
         } catch (IOException | GeneralSecurityException e) {
             showError(dialog, "digiSigner.dialog.keyStore.readError.msg");
         }
@@ -260,15 +260,32 @@ final class DialogController {
         }
         try {
             createKeyStore(file, name, password);
-            addSignatures(readKeyStore(file, password));
+            addSignatures(file, readKeyStore(file, password));
         } catch (Exception e) {
             showError(dialog, "digiSigner.dialog.generateCertificate.error.msg");
         }
     }
 
-    private void addSignatures(List<SignatureEntry> entries) {
+    /**
+     * Adds the key store's signatures; for a key store already listed, its rows are updated, and
+     * those whose alias left the store are removed.
+     */
+    private void addSignatures(File file, List<SignatureEntry> entries) {
+        List<PdfSignature> gone = new ArrayList<>();
+        for (Object listed : dialog.signatureTabs.keySet()) {
+            if (((PdfSignature) listed).keyStoreFile.equals(file)) {
+                gone.add((PdfSignature) listed);
+            }
+        }
         for (SignatureEntry entry : entries) {
-            dialog.addSignature(entry.signature, entry.details);
+            if (gone.remove(entry.signature)) {
+                dialog.updateSignature(entry.signature, entry.details);
+            } else {
+                dialog.addSignature(entry.signature, entry.details);
+            }
+        }
+        for (PdfSignature signature : gone) {
+            dialog.removeSignature(signature);
         }
     }
 

@@ -5,6 +5,7 @@
 package unnamed;
 
 import java.io.File;
+import java.util.Objects;
 
 final class PdfSignature {
     final File keyStoreFile;
@@ -17,6 +18,18 @@ final class PdfSignature {
         this.alias = alias;
         this.name = name;
         this.distinguishedName = distinguishedName;
+    }
+
+    /** The same signature: the same key store file and alias. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PdfSignature && keyStoreFile.equals(((PdfSignature) other).keyStoreFile)
+                && alias.equals(((PdfSignature) other).alias);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(keyStoreFile, alias);
     }
 
     @Override

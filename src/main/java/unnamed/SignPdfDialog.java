@@ -68,7 +68,7 @@ public final class SignPdfDialog extends BaseDialog {
 	/** Gray color. */
     static final Color GRAY_COLOR = new Color(130,135,144);
 	/** Holds signatures and their rows. */
-    private Map signatureTabs = new LinkedHashMap();
+    Map signatureTabs = new LinkedHashMap();
 	/** Signature parameters model. */
     SignParamsModel signParamsModel = new SignParamsModel();
 	/** Sign dialog controller. */

@@ -57,20 +57,38 @@ class KeyStoreTest {
         });
     }
 
-    @Test
-    void addingAKeyStoreAddsARowForItsKeyAndSignsWithIt() throws Exception {
-        File file = new File(folder, "bob.p12");
-        DialogController.createKeyStore(file, "Bob", "secret".toCharArray());
-        DialogController controller = new DialogController(AppearanceMode.VISIBLE, null, true);
-        SignPdfDialog dialog = openDialog(controller, new ArrayList());
+    /** Writes a key store for the name to the file and adds it as the user does. */
+    private static void addKeyStore(SignPdfDialog dialog, File file, String name) throws Exception {
+        DialogController.createKeyStore(file, name, "secret".toCharArray());
         click(dialog, "Add new key store");
         chooseFile(file);
         answer("Key store password", "secret");
         Gui.onEdt(() -> null);
+    }
+
+    @Test
+    void addingAKeyStoreAddsARowForItsKeyAndSignsWithIt() throws Exception {
+        File file = new File(folder, "bob.p12");
+        DialogController controller = new DialogController(AppearanceMode.VISIBLE, null, true);
+        SignPdfDialog dialog = openDialog(controller, new ArrayList());
+        addKeyStore(dialog, file, "Bob");
         assertEquals("Bob", dialog.signaturePrefs.selected.name);
         assertEquals(file, dialog.signaturePrefs.selected.keyStoreFile);
         Gui.onEdt(() -> { dialog.signButton.doClick(); return null; });
         assertTrue(Main.report(controller).contains("Signature: Bob (" + file.getAbsolutePath() + ", alias bob)"));
+    }
+
+    @Test
+    void addingAListedKeyStoreAgainUpdatesItsRowsAndDropsTheGoneOnes() throws Exception {
+        File file = new File(folder, "heidi.p12");
+        SignPdfDialog dialog = openDialog(new DialogController(AppearanceMode.VISIBLE, null, true), new ArrayList());
+        addKeyStore(dialog, file, "Heidi");
+        Object row = dialog.signatureTabs.get(dialog.signaturePrefs.selected);
+        addKeyStore(dialog, file, "Heidi");
+        assertEquals(List.of(row), new ArrayList<>(dialog.signatureTabs.values()));
+        addKeyStore(dialog, file, "Ivan");
+        assertEquals(1, Gui.findAll(dialog.getContentPane(), SignaturePanel.class, p -> true).size());
+        assertEquals("Ivan", dialog.signaturePrefs.selected.name);
     }
 
     @Test

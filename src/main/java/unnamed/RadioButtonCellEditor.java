@@ -29,10 +29,16 @@ final class RadioButtonCellEditor extends AbstractCellEditor implements ItemList
         // before.
         if (value == null) return null;
         radioButton = (JRadioButton) value;
-        // Attached here and detached in getCellEditorValue, so each edit adds and removes one
-        // listener.
+        // Attached here and detached in getCellEditorValue or cancelCellEditing, so each edit adds
+        // and removes one listener.
         radioButton.addItemListener(this);
         return (Component) value;
+    }
+
+    @Override
+    public final void cancelCellEditing() {
+        radioButton.removeItemListener(this);
+        super.cancelCellEditing();
     }
 
     @Override

@@ -1430,7 +1430,8 @@ public final class SignPdfDialog extends BaseDialog {
 			signButtonPanel.add(button, BorderLayout.LINE_END);
 			// The controller is told which button is now shown, batch or normal.
 			dialogController.registerSignControl(button);
-			// repaint redraws the panel after its child was replaced.
+			// revalidate lays out the new child and repaint redraws the panel after the swap.
+			signButtonPanel.revalidate();
 			signButtonPanel.repaint();
 		}
 	}

@@ -62,9 +62,10 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
 
   /**
    * The cast holds for the parts installed by the constructors, which are AppearancePart
-   * instances; this typed view exposes the font name, bold and italic fields.
+   * instances; this covariant override exposes the font name, bold and italic fields.
    */
-  public AppearancePart getLeftPartTyped() {
+  @Override
+  public AppearancePart getLeftPart() {
     return (AppearancePart) super.getLeftPart();
   }
 
@@ -87,36 +88,35 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
     }
 
     if (this.hasValue("signature.appearance.showLeftPart.")) {
-      this.getLeftPartTyped().show = this.getBoolean("signature.appearance.showLeftPart.");
+      this.getLeftPart().show = this.getBoolean("signature.appearance.showLeftPart.");
     }
 
     if (this.hasValue("signature.appearance.leftPart.renderingMode.")) {
       // valueOf needs the exact constant name that saveAppearance writes with name(); any other
       // text throws IllegalArgumentException and stops the rest of the load.
-      SignatureRenderingModeEnum renderingMode = SignatureRenderingModeEnum.valueOf(this.getString("signature.appearance.leftPart.renderingMode."));
-      this.getLeftPartTyped().renderingMode = renderingMode;
+      this.getLeftPart().renderingMode = SignatureRenderingModeEnum.valueOf(this.getString("signature.appearance.leftPart.renderingMode."));
     }
 
     if (this.hasValue("signature.appearance.leftPart.graphicFilename.")) {
-      this.getLeftPartTyped().graphicFilename = this.getString("signature.appearance.leftPart.graphicFilename.");
+      this.getLeftPart().graphicFilename = this.getString("signature.appearance.leftPart.graphicFilename.");
     }
 
     if (this.hasValue("signature.appearance.leftPart.font.")) {
-      this.getLeftPartTyped().fontName = this.getString("signature.appearance.leftPart.font.");
+      this.getLeftPart().fontName = this.getString("signature.appearance.leftPart.font.");
     }
 
     if (this.hasValue("signature.appearance.leftPart.fontFilename.")) {
-      this.getLeftPartTyped().fontFilename = this.getString("signature.appearance.leftPart.fontFilename.");
+      this.getLeftPart().fontFilename = this.getString("signature.appearance.leftPart.fontFilename.");
     }
 
     // The italic and bold keys have no trailing dot, so with id 4 this reads
     // "signature.appearance.leftPart.font.italic4".
     if (this.hasValue("signature.appearance.leftPart.font.italic")) {
-      this.getLeftPartTyped().italic = this.getBoolean("signature.appearance.leftPart.font.italic");
+      this.getLeftPart().italic = this.getBoolean("signature.appearance.leftPart.font.italic");
     }
 
     if (this.hasValue("signature.appearance.leftPart.font.bold")) {
-      this.getLeftPartTyped().bold = this.getBoolean("signature.appearance.leftPart.font.bold");
+      this.getLeftPart().bold = this.getBoolean("signature.appearance.leftPart.font.bold");
     }
 
     if (this.hasValue("signature.appearance.showRightPart.")) {
@@ -124,8 +124,7 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
     }
 
     if (this.hasValue("signature.appearance.rightPart.renderingMode.")) {
-      SignatureRenderingModeEnum renderingMode = SignatureRenderingModeEnum.valueOf(this.getString("signature.appearance.rightPart.renderingMode."));
-      this.getRightPart().renderingMode = renderingMode;
+      this.getRightPart().renderingMode = SignatureRenderingModeEnum.valueOf(this.getString("signature.appearance.rightPart.renderingMode."));
     }
 
     if (this.hasValue("signature.appearance.rightPart.graphicFilename.")) {
@@ -192,20 +191,20 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
   public void saveAppearance() {
     // The id must be fixed before the first put, since every key embeds it; an unsaved appearance
     // takes the store's next id here and keeps it afterwards.
-    if (!(this.id != -1)) {
+    if (this.id == -1) {
       this.id = this.settings.nextId();
     }
 
     // Stores the id itself as a string, for example "7" under "signature.appearance.id.7".
     this.putString("signature.appearance.id.", Integer.toString(this.id));
     this.putString("signature.appearance.name.", this.name);
-    this.putBoolean("signature.appearance.showLeftPart.", this.getLeftPartTyped().show);
-    this.putString("signature.appearance.leftPart.renderingMode.", this.getLeftPartTyped().renderingMode.name());
-    this.putString("signature.appearance.leftPart.graphicFilename.", this.getLeftPartTyped().graphicFilename);
-    this.putString("signature.appearance.leftPart.font.", this.getLeftPartTyped().fontName);
-    this.putString("signature.appearance.leftPart.fontFilename.", this.getLeftPartTyped().fontFilename);
-    this.putBoolean("signature.appearance.leftPart.font.italic", this.getLeftPartTyped().italic);
-    this.putBoolean("signature.appearance.leftPart.font.bold", this.getLeftPartTyped().bold);
+    this.putBoolean("signature.appearance.showLeftPart.", this.getLeftPart().show);
+    this.putString("signature.appearance.leftPart.renderingMode.", this.getLeftPart().renderingMode.name());
+    this.putString("signature.appearance.leftPart.graphicFilename.", this.getLeftPart().graphicFilename);
+    this.putString("signature.appearance.leftPart.font.", this.getLeftPart().fontName);
+    this.putString("signature.appearance.leftPart.fontFilename.", this.getLeftPart().fontFilename);
+    this.putBoolean("signature.appearance.leftPart.font.italic", this.getLeftPart().italic);
+    this.putBoolean("signature.appearance.leftPart.font.bold", this.getLeftPart().bold);
     this.putBoolean("signature.appearance.showRightPart.", this.getRightPart().show);
     this.putString("signature.appearance.rightPart.renderingMode.", this.getRightPart().renderingMode.name());
     this.putString("signature.appearance.rightPart.graphicFilename.", this.getRightPart().graphicFilename);
@@ -417,13 +416,13 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
       // GRAPHIC and right TEXT; an unrecognised value changes nothing and keeps the current part
       // settings.
       if ("NAME_AND_TEXT".equals(renderingMode)) {
-        this.getLeftPartTyped().renderingMode = SignatureRenderingModeEnum.NAME;
+        this.getLeftPart().renderingMode = SignatureRenderingModeEnum.NAME;
         this.getRightPart().renderingMode = SignatureRenderingModeEnum.TEXT;
       } else if ("GRAPHIC_AND_TEXT".equals(renderingMode)) {
-        this.getLeftPartTyped().renderingMode = SignatureRenderingModeEnum.GRAPHIC;
+        this.getLeftPart().renderingMode = SignatureRenderingModeEnum.GRAPHIC;
         this.getRightPart().renderingMode = SignatureRenderingModeEnum.TEXT;
       } else if ("ONLY_TEXT".equals(renderingMode)) {
-        this.getLeftPartTyped().show = false;
+        this.getLeftPart().show = false;
         this.getRightPart().renderingMode = SignatureRenderingModeEnum.TEXT;
       }
     }
@@ -431,7 +430,7 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
     // The single legacy graphic filename goes to the left part, the side that GRAPHIC_AND_TEXT
     // renders as a graphic.
     if (this.hasValue("signature.appearance.graphicFilename.")) {
-      this.getLeftPartTyped().graphicFilename = this.getString("signature.appearance.graphicFilename.");
+      this.getLeftPart().graphicFilename = this.getString("signature.appearance.graphicFilename.");
     }
 
     if (this.hasValue("signature.appearance.showName.")) {
@@ -470,11 +469,6 @@ public final class SignatureAppearance extends SettingsHolder implements Compara
       this.showFrame = this.getBoolean("signature.appearance.showFrame.");
     }
 
-  }
-
-  @Override
-  public AppearancePartBase getLeftPart() {
-    return (AppearancePart) super.getLeftPart();
   }
 
   @Override

@@ -332,8 +332,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
             appearanceId = appearance.getId();
             nameField.setText(appearance.getName());
         }
-        // The left part is read through getLeftPartTyped and the right through getRightPart.
-        applyFieldSettings(leftPart, appearance.getLeftPartTyped());
+        applyFieldSettings(leftPart, appearance.getLeftPart());
         applyFieldSettings(rightPart, appearance.getRightPart());
         nameCheckBox.setSelected(appearance.showName);
         reasonCheckBox.setSelected(appearance.showReason);

@@ -178,8 +178,8 @@ class AppearanceTest {
         assertEquals(0, appearances.get(0).getId());
         SignatureAppearance stamp = SignatureAppearanceRegistry.getInstance().getAppearance(7);
         assertEquals("Stamp", stamp.getName());
-        assertEquals(SignatureRenderingModeEnum.NAME, stamp.getLeftPartTyped().renderingMode);
-        assertEquals("/old/graphic.png", stamp.getLeftPartTyped().graphicFilename);
+        assertEquals(SignatureRenderingModeEnum.NAME, stamp.getLeftPart().renderingMode);
+        assertEquals("/old/graphic.png", stamp.getLeftPart().graphicFilename);
         assertEquals(SignatureRenderingModeEnum.TEXT, stamp.getRightPart().renderingMode);
     }
 
@@ -187,8 +187,8 @@ class AppearanceTest {
     void savedAppearancesLoadBackAndClearingRemovesThem() {
         SignatureAppearance appearance = new SignatureAppearance();
         appearance.setName("Round trip");
-        appearance.getLeftPartTyped().renderingMode = SignatureRenderingModeEnum.GRAPHIC;
-        appearance.getLeftPartTyped().graphicFilename = "/signature.png";
+        appearance.getLeftPart().renderingMode = SignatureRenderingModeEnum.GRAPHIC;
+        appearance.getLeftPart().graphicFilename = "/signature.png";
         appearance.getRightPart().bold = true;
         appearance.showFrame = true;
         appearance.showLogo = true;
@@ -197,8 +197,8 @@ class AppearanceTest {
         SignatureAppearance loaded = new SignatureAppearance(appearance.getId());
         loaded.loadAppearance();
         assertEquals("Round trip", loaded.getName());
-        assertEquals(SignatureRenderingModeEnum.GRAPHIC, loaded.getLeftPartTyped().renderingMode);
-        assertEquals("/signature.png", loaded.getLeftPartTyped().graphicFilename);
+        assertEquals(SignatureRenderingModeEnum.GRAPHIC, loaded.getLeftPart().renderingMode);
+        assertEquals("/signature.png", loaded.getLeftPart().graphicFilename);
         assertTrue(loaded.getRightPart().bold);
         assertTrue(loaded.showFrame);
         assertEquals("/logo.png", loaded.logoFilename);
@@ -223,7 +223,7 @@ class AppearanceTest {
         assertEquals(prefix + "appearanceWithThisNameExistsError.msg", appearance.validate());
         appearance.setName("New");
         assertNull(appearance.validate());
-        AppearancePart left = appearance.getLeftPartTyped();
+        AppearancePart left = appearance.getLeftPart();
         left.fontFilename = collection.getPath() + ",1";
         assertNull(appearance.validate());
         left.fontFilename = new File(folder, "missing.ttf").getPath();

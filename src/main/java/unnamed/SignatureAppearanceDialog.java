@@ -40,9 +40,9 @@ import javax.swing.border.EtchedBorder;
 public final class SignatureAppearanceDialog extends BaseDialog {
 
     /**
-     * Shared instance, used only to build a part's formatted font name.
+     * Shared instance: the font names for the part panels and the font file of a part.
      */
-    final static Localizer localizer = Localizer.getInstance();
+    final static FontLocator fontLocator = FontLocator.getInstance();
     /**
      * Must be set before any create helper runs, because each helper registers its new control
      * here.
@@ -309,7 +309,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         SignatureAppearance appearance = new SignatureAppearance(appearanceId);
         // The name and the logo path are trimmed. Empty text stays an empty string, and null stays
         // null.
-        appearance.setName(trimToNull(nameField.getText()));
+        appearance.setName(trimOrNull(nameField.getText()));
         appearance.leftPart = readFieldSettings(leftPart);
         appearance.rightPart = readFieldSettings(rightPart);
         appearance.showName = nameCheckBox.isSelected();
@@ -320,7 +320,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         appearance.showLabels = labelsCheckBox.isSelected();
         appearance.showFrame = frameCheckBox.isSelected();
         appearance.showLogo = logoCheckBox.isSelected();
-        appearance.logoFilename = trimToNull(logoPathField.getText());
+        appearance.logoFilename = trimOrNull(logoPathField.getText());
         return appearance;
     }
 
@@ -371,17 +371,16 @@ public final class SignatureAppearanceDialog extends BaseDialog {
             part = new AppearancePart(SignatureRenderingModeEnum.TEXT);
         }
         part.show = panel.checkBox.isSelected();
-        part.graphicFilename = trimToNull(panel.textField.getText());
+        part.graphicFilename = trimOrNull(panel.textField.getText());
         int fontIndex = panel.fontComboBox.getSelectedIndex();
-        // Entry 0 leaves fontName and formattedName unset. Any other entry stores the chosen name
-        // along with a name the Localizer formats from that font, italic and bold.
+        // Entry 0 leaves fontName and fontFilename unset. Any other entry stores the chosen name
+        // along with the file the FontLocator finds for that font, italic and bold.
         if (fontIndex != 0) {
             String fontName = (String) panel.fontComboBox.getSelectedItem();
             boolean italic = panel.italicCheckBox.isSelected();
             boolean bold = panel.boldCheckBox.isSelected();
-            String formattedName = localizer.formatName(fontName, italic, bold);
             part.fontName = fontName;
-            part.fontFilename = formattedName;
+            part.fontFilename = fontLocator.getFontFilename(fontName, italic, bold);
         }
         // Italic and bold are stored even when entry 0 is chosen.
         part.italic = panel.italicCheckBox.isSelected();
@@ -441,9 +440,9 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         // Example: if the left part is checked and in TEXT mode, the six text checkboxes are
         // enabled. If the left part is checked in NAME mode and the right part is in TEXT mode but
         // unchecked, they are disabled. Frame and logo are never touched here.
-        boolean hideLeftText = leftPart.checkBox.isSelected() && leftPart.textRadioButton.isSelected();
-        boolean hideRightText = rightPart.checkBox.isSelected() && rightPart.textRadioButton.isSelected();
-        boolean enabled = hideLeftText || hideRightText;
+        boolean showLeftText = leftPart.checkBox.isSelected() && leftPart.textRadioButton.isSelected();
+        boolean showRightText = rightPart.checkBox.isSelected() && rightPart.textRadioButton.isSelected();
+        boolean enabled = showLeftText || showRightText;
         nameCheckBox.setEnabled(enabled);
         reasonCheckBox.setEnabled(enabled);
         locationCheckBox.setEnabled(enabled);
@@ -461,7 +460,7 @@ public final class SignatureAppearanceDialog extends BaseDialog {
         panel.add(component, c);
     }
 
-    private static String trimToNull(String string) {
+    private static String trimOrNull(String string) {
         // Trims only: blank text becomes an empty string, not null.
         if (string != null) {
             string = string.trim();

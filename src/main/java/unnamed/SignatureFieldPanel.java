@@ -27,7 +27,7 @@ final class SignatureFieldPanel extends JPanel implements ItemListener {
     final JRadioButton textRadioButton;
     /** Path of the graphic file. */
     final JTextField textField;
-    /** Entry 0 is the default font, the others the Localizer's font names. */
+    /** Entry 0 is the default font, the others the FontLocator's font names. */
     final JComboBox fontComboBox;
     final JCheckBox italicCheckBox;
     final JCheckBox boldCheckBox;
@@ -50,7 +50,7 @@ final class SignatureFieldPanel extends JPanel implements ItemListener {
         textField = dialog.createTextField();
         fontComboBox = new JComboBox();
         fontComboBox.addItem(Messages.get("digiSigner.dialog.signatureAppearance.defaultFont.label"));
-        for (String fontName : SignatureAppearanceDialog.localizer.getFontNames()) {
+        for (String fontName : SignatureAppearanceDialog.fontLocator.getFontNames()) {
             fontComboBox.addItem(fontName);
         }
         dialog.buttonRegistrar.register(fontComboBox);

@@ -286,10 +286,10 @@ class AppearanceTest {
 
     @Test
     void fontsAreFoundByFamilyAndStyle() {
-        Localizer localizer = Localizer.getInstance();
-        assertTrue(List.of(localizer.getFontNames()).contains("DejaVu Sans"));
-        assertTrue(localizer.formatName("DejaVu Sans", false, true).endsWith("DejaVuSans-Bold.ttf"));
-        assertTrue(localizer.formatName("DejaVu Sans", false, false).endsWith("DejaVuSans.ttf"));
-        assertNull(localizer.formatName("No such font", false, false));
+        FontLocator fontLocator = FontLocator.getInstance();
+        assertTrue(List.of(fontLocator.getFontNames()).contains("DejaVu Sans"));
+        assertTrue(fontLocator.getFontFilename("DejaVu Sans", false, true).endsWith("DejaVuSans-Bold.ttf"));
+        assertTrue(fontLocator.getFontFilename("DejaVu Sans", false, false).endsWith("DejaVuSans.ttf"));
+        assertNull(fontLocator.getFontFilename("No such font", false, false));
     }
 }

@@ -10,20 +10,20 @@ import java.io.File;
 import java.util.Map;
 import java.util.TreeMap;
 
-final class Localizer {
-    private static Localizer instance = null;
+final class FontLocator {
+    private static FontLocator instance = null;
 
     /** Family name to the file of each style found, by Font.PLAIN, BOLD, ITALIC or BOLD|ITALIC. */
     private final Map<String, Map<Integer, File>> fonts = new TreeMap<>();
 
-    static Localizer getInstance() {
+    static FontLocator getInstance() {
         if (instance == null) {
-            instance = new Localizer(new File(System.getProperty("digisigner.fonts", platformFontsFolder())));
+            instance = new FontLocator(new File(System.getProperty("digisigner.fonts", platformFontsFolder())));
         }
         return instance;
     }
 
-    private Localizer(File folder) {
+    private FontLocator(File folder) {
         addFonts(folder);
     }
 
@@ -67,7 +67,7 @@ final class Localizer {
      * Path of the font file for the family in the asked style, or of its plainest style when that
      * one is missing; null for an unknown family.
      */
-    String formatName(String font, boolean italic, boolean bold) {
+    String getFontFilename(String font, boolean italic, boolean bold) {
         Map<Integer, File> styles = fonts.get(font);
         if (styles == null) {
             return null;

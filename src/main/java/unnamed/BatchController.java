@@ -54,7 +54,7 @@ final class BatchController {
         Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
-                if (params.subdirs) {
+                if (params.includeSubdirs) {
                     collectFiles(inputDirectory, child, params, files);
                 }
             } else if (child.getName().toLowerCase().endsWith(".pdf")) {

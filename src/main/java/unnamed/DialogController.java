@@ -184,7 +184,7 @@ final class DialogController {
     /** Draws the appearance with the dialog's reason and location and the chosen signer. */
     BufferedImage renderPreview(SettingsHolder appearance, int width) {
         SigningConfig params = dialog.buildSignParams();
-        PdfSignature chosen = dialog.signaturePrefs.selected;
+        PdfSignature chosen = dialog.signatureSelection.selected;
         String signerName = chosen != null ? chosen.name : Messages.get("digiSigner.dialog.signPdf.preview.signerName");
         return SignatureAppearanceRenderer.render(appearance, signerName, chosen != null ? chosen.distinguishedName : null,
                 params.getReason(), params.getLocation(), width);
@@ -201,7 +201,7 @@ final class DialogController {
 
     /** The chosen signature; with none chosen it shows an error and gives null. */
     PdfSignature chosenSignature() {
-        PdfSignature chosen = dialog.signaturePrefs.selected;
+        PdfSignature chosen = dialog.signatureSelection.selected;
         if (chosen == null) {
             showError(dialog, "digiSigner.dialog.signPdf.noSignatureSelectedError.msg");
         }
@@ -272,7 +272,7 @@ final class DialogController {
      */
     private void addSignatures(File file, List<SignatureEntry> entries) {
         List<PdfSignature> gone = new ArrayList<>();
-        for (Object listed : dialog.signatureTabs.keySet()) {
+        for (Object listed : dialog.signatureRows.keySet()) {
             if (((PdfSignature) listed).keyStoreFile.equals(file)) {
                 gone.add((PdfSignature) listed);
             }

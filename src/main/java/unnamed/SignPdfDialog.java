@@ -54,7 +54,7 @@ import javax.swing.border.EtchedBorder;
  */
 public final class SignPdfDialog extends BaseDialog {
 	/** New certificate icon. */
-    private final static ImageIcon appearanceIcon = new ImageIcon(DigiImages.get("new_certificate.png"));
+    private final static ImageIcon newCertificateIcon = new ImageIcon(DigiImages.get("new_certificate.png"));
 	/** New key store icon. */
     private final static ImageIcon keyStoreIcon = new ImageIcon(DigiImages.get("new_key_store.png"));
 	/** Add icon. */
@@ -68,13 +68,13 @@ public final class SignPdfDialog extends BaseDialog {
 	/** Gray color. */
     static final Color GRAY_COLOR = new Color(130,135,144);
 	/** Holds signatures and their rows. */
-    Map signatureTabs = new LinkedHashMap();
+    Map signatureRows = new LinkedHashMap();
 	/** Signature parameters model. */
     SignParamsModel signParamsModel = new SignParamsModel();
 	/** Sign dialog controller. */
     DialogController dialogController;
-	/** Signature preferences. */
-    SignaturePrefs signaturePrefs;
+	/** The chosen signature and its radio button group. */
+    SignatureSelection signatureSelection;
 	/** Owner frame. */
     JFrame ownerFrame;
 	/** Signature list panel. */
@@ -152,7 +152,7 @@ public final class SignPdfDialog extends BaseDialog {
         super(ownerFrame, true);
         this.ownerFrame = ownerFrame;
 		this.dialogController = dialogController;
-        signaturePrefs = new SignaturePrefs();
+        signatureSelection = new SignatureSelection();
 		
 		setTitle(Messages.get("digiSigner.dialog.signPdf.title"));
 
@@ -596,7 +596,7 @@ public final class SignPdfDialog extends BaseDialog {
 		// Nothing happens while the signature list panel has not been created yet.
 		if (signatureListPanel != null) {
 			SignatureRow row = new SignatureRow(this, signature, details);
-			signatureTabs.put(signature, row);
+			signatureRows.put(signature, row);
 			signatureListPanel.add(row);
 			// Activate and focus the new signature if it can be used.
 			SignaturePanel panel = row.getSignaturePanel();
@@ -618,7 +618,7 @@ public final class SignPdfDialog extends BaseDialog {
 	public final void updateSignature(PdfSignature signature, List details) {
 		// The signature must have been added before, through the constructor's list or
 		// addSignature, so that the map holds its row.
-		SignatureRow row = (SignatureRow) signatureTabs.get(signature);
+		SignatureRow row = (SignatureRow) signatureRows.get(signature);
 		row.updateSignature(signature, details);
 		pack();
 	}
@@ -629,10 +629,10 @@ public final class SignPdfDialog extends BaseDialog {
 	 * @param	signature signature.
 	 */
 	public final void removeSignature(PdfSignature signature) {
-		SignatureRow row = (SignatureRow) signatureTabs.get(signature);
+		SignatureRow row = (SignatureRow) signatureRows.get(signature);
 		// The row is released before it leaves the map and the panel.
 		row.release();
-		signatureTabs.remove(signature);
+		signatureRows.remove(signature);
 		signatureListPanel.remove(row);
 		// Focus moves to the first enabled row that remains; if none remain, nothing is focused.
 		// pack then shrinks the dialog.
@@ -746,7 +746,7 @@ public final class SignPdfDialog extends BaseDialog {
 		buttonConstraints.weightx = 1;
 		buttonConstraints.fill = GridBagConstraints.HORIZONTAL;
 		String text = Messages.get("digiSigner.dialog.signPdf.button.genNewCert.label");
-		JButton generateNewCertificateButton = new JButton(text, appearanceIcon);
+		JButton generateNewCertificateButton = new JButton(text, newCertificateIcon);
 		generateNewCertificateButton.setIconTextGap(8);
 		// The button is registered with the controller whether or not the flag below actually puts
 		// it in the grid.
@@ -971,7 +971,7 @@ public final class SignPdfDialog extends BaseDialog {
 		for (Iterator iter = signatures.iterator(); iter.hasNext();) {
 			SignatureEntry entry = (SignatureEntry) iter.next();
 			row = new SignatureRow(this, entry.signature, entry.details);
-			signatureTabs.put(entry.signature, row);
+			signatureRows.put(entry.signature, row);
 			signatureListPanel.add(row);
 		}
 
@@ -1057,7 +1057,6 @@ public final class SignPdfDialog extends BaseDialog {
 		// createConfig gives the starting values. Anything not written below, such as the proxy
 		// port when its field is empty or the sign command when no label matches, keeps the value
 		// createConfig gave it.
-		ConfigHolder.getInstance();
 		final SigningConfig params = ConfigHolder.createConfig();
 
 		// Reason.
@@ -1148,7 +1147,7 @@ public final class SignPdfDialog extends BaseDialog {
 			// Add save files suffix.
 			params.saveFilesSuffix = saveFilesSuffixField.getText();
 			// Add include subdirectories flag.
-			params.subdirs = includeSubdirectoriesBox.isSelected();
+			params.includeSubdirs = includeSubdirectoriesBox.isSelected();
 		}
 
 		return params;
@@ -1277,7 +1276,7 @@ public final class SignPdfDialog extends BaseDialog {
 				saveFilesSuffixField.setText(suffixMsg);
 
 			// Set include subdirectories.
-			includeSubdirectoriesBox.setSelected(signParams.subdirs);
+			includeSubdirectoriesBox.setSelected(signParams.includeSubdirs);
 			// Update enabled fields.
 			updateBatchFieldsEnabled();
 		}
@@ -1367,7 +1366,7 @@ public final class SignPdfDialog extends BaseDialog {
 		SignaturePanel panel;
 		
 		// Go through signatures.
-		for (Iterator iter = signatureTabs.values().iterator(); iter.hasNext();) {
+		for (Iterator iter = signatureRows.values().iterator(); iter.hasNext();) {
 			// Get row.
 			row = (SignatureRow) iter.next();
 			// Get signature panel.

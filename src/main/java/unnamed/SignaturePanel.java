@@ -22,12 +22,12 @@ final class SignaturePanel extends JPanel {
     SignaturePanel(SignPdfDialog dialog, PdfSignature signature, List details) {
         super(new BorderLayout());
         this.dialog = dialog;
-        dialog.signaturePrefs.group.add(radioButton);
+        dialog.signatureSelection.group.add(radioButton);
         radioButton.addItemListener(e -> {
             // The button only paints inside its table, so a change that the group makes shows there.
             table.repaint();
             if (e.getStateChange() == ItemEvent.SELECTED) {
-                this.dialog.signaturePrefs.selected = this.signature;
+                this.dialog.signatureSelection.selected = this.signature;
                 this.dialog.signParamsModel.preview.forEach(Runnable::run);
             }
         });
@@ -56,7 +56,7 @@ final class SignaturePanel extends JPanel {
         table.getColumnModel().getColumn(0).setCellEditor(new RadioButtonCellEditor());
         table.getColumnModel().getColumn(0).setMaxWidth(radioButton.getPreferredSize().width);
         if (isActive()) {
-            dialog.signaturePrefs.selected = signature;
+            dialog.signatureSelection.selected = signature;
         }
     }
 
@@ -71,9 +71,9 @@ final class SignaturePanel extends JPanel {
 
     /** Leaves the group of choosing buttons, and the choice when it was this signature. */
     void release() {
-        dialog.signaturePrefs.group.remove(radioButton);
+        dialog.signatureSelection.group.remove(radioButton);
         if (isActive()) {
-            dialog.signaturePrefs.selected = null;
+            dialog.signatureSelection.selected = null;
         }
     }
 }

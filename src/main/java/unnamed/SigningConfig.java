@@ -23,7 +23,7 @@ public final class SigningConfig extends SignatureSettingsBase {
     public String batchOutputDir;
     public boolean saveFilesWithSuffix = false;
     public String saveFilesSuffix;
-    public boolean subdirs = true;
+    public boolean includeSubdirs = true;
     /**
      * Index handed to SignatureAppearanceRegistry by getAppearance. It is persisted as decimal
      * text and starts at 0.
@@ -175,7 +175,7 @@ public final class SigningConfig extends SignatureSettingsBase {
             this.saveFilesSuffix = getSetting("signature.batch.saveFilesSuffix");
         }
         if  (hasSetting("signature.batch.includeSubdirs")) {
-            this.subdirs = getSettingBoolean("signature.batch.includeSubdirs");
+            this.includeSubdirs = getSettingBoolean("signature.batch.includeSubdirs");
         }
     }
 
@@ -213,7 +213,7 @@ public final class SigningConfig extends SignatureSettingsBase {
         this.preferences.setBoolean("signature.batch.saveFilesInDir", this.saveFilesInDir);
         this.preferences.setBoolean("signature.batch.saveFilesWithSuffix", this.saveFilesWithSuffix);
         this.preferences.setString("signature.batch.saveFilesSuffix", this.saveFilesSuffix);
-        this.preferences.setBoolean("signature.batch.includeSubdirs", this.subdirs);
+        this.preferences.setBoolean("signature.batch.includeSubdirs", this.includeSubdirs);
     }
 
     //#region Preferences access

@@ -40,12 +40,12 @@ class BatchTest {
         return dialog;
     }
 
-    private static SigningConfig config(boolean saveFilesInDir, boolean saveFilesWithSuffix, boolean subdirs) {
+    private static SigningConfig config(boolean saveFilesInDir, boolean saveFilesWithSuffix, boolean includeSubdirs) {
         SigningConfig config = new SigningConfig();
         config.saveFilesInDir = saveFilesInDir;
         config.saveFilesWithSuffix = saveFilesWithSuffix;
         config.saveFilesSuffix = "_signed";
-        config.subdirs = subdirs;
+        config.includeSubdirs = includeSubdirs;
         config.batchOutputDir = new File(input.getParentFile(), input.getName() + "_out").getPath();
         return config;
     }

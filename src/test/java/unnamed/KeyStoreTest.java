@@ -72,8 +72,8 @@ class KeyStoreTest {
         DialogController controller = new DialogController(AppearanceMode.VISIBLE, null, true);
         SignPdfDialog dialog = openDialog(controller, new ArrayList());
         addKeyStore(dialog, file, "Bob");
-        assertEquals("Bob", dialog.signaturePrefs.selected.name);
-        assertEquals(file, dialog.signaturePrefs.selected.keyStoreFile);
+        assertEquals("Bob", dialog.signatureSelection.selected.name);
+        assertEquals(file, dialog.signatureSelection.selected.keyStoreFile);
         Gui.onEdt(() -> { dialog.signButton.doClick(); return null; });
         assertTrue(Main.report(controller).contains("Signature: Bob (" + file.getAbsolutePath() + ", alias bob)"));
     }
@@ -83,12 +83,12 @@ class KeyStoreTest {
         File file = new File(folder, "heidi.p12");
         SignPdfDialog dialog = openDialog(new DialogController(AppearanceMode.VISIBLE, null, true), new ArrayList());
         addKeyStore(dialog, file, "Heidi");
-        Object row = dialog.signatureTabs.get(dialog.signaturePrefs.selected);
+        Object row = dialog.signatureRows.get(dialog.signatureSelection.selected);
         addKeyStore(dialog, file, "Heidi");
-        assertEquals(List.of(row), new ArrayList<>(dialog.signatureTabs.values()));
+        assertEquals(List.of(row), new ArrayList<>(dialog.signatureRows.values()));
         addKeyStore(dialog, file, "Ivan");
         assertEquals(1, Gui.findAll(dialog.getContentPane(), SignaturePanel.class, p -> true).size());
-        assertEquals("Ivan", dialog.signaturePrefs.selected.name);
+        assertEquals("Ivan", dialog.signatureSelection.selected.name);
     }
 
     @Test
@@ -100,7 +100,7 @@ class KeyStoreTest {
         chooseFile(file);
         answer("Key store password", "wrong");
         Gui.closeError();
-        assertNull(dialog.signaturePrefs.selected);
+        assertNull(dialog.signatureSelection.selected);
     }
 
     @Test
@@ -123,7 +123,7 @@ class KeyStoreTest {
         JFileChooser chooser = Gui.find(chooserDialog.getContentPane(), JFileChooser.class, c -> true);
         Gui.onEdt(() -> { chooser.setSelectedFile(file); chooser.approveSelection(); return null; });
         Gui.onEdt(() -> null);
-        assertEquals("Erin", dialog.signaturePrefs.selected.name);
+        assertEquals("Erin", dialog.signatureSelection.selected.name);
         assertEquals("Erin", DialogController.readKeyStore(file, "secret".toCharArray()).get(0).signature.name);
     }
 
@@ -133,7 +133,7 @@ class KeyStoreTest {
         click(dialog, "Generate new certificate");
         answer("Generate new certificate", " ", "secret");
         Gui.closeError();
-        assertNull(dialog.signaturePrefs.selected);
+        assertNull(dialog.signatureSelection.selected);
     }
 
     @Test
@@ -141,15 +141,15 @@ class KeyStoreTest {
         List<SignatureEntry> entries = new ArrayList<>(Gui.keyStore(folder, "Frank"));
         entries.addAll(Gui.keyStore(folder, "Grace"));
         SignPdfDialog dialog = openDialog(new DialogController(AppearanceMode.VISIBLE, null, true), entries);
-        assertEquals("Frank", dialog.signaturePrefs.selected.name);
+        assertEquals("Frank", dialog.signatureSelection.selected.name);
         PdfSignature grace = entries.get(1).signature;
         Gui.onEdt(() -> {
             Gui.findAll(dialog.getContentPane(), SignaturePanel.class, p -> true).get(1).activate();
             return null;
         });
-        assertEquals(grace, dialog.signaturePrefs.selected);
+        assertEquals(grace, dialog.signatureSelection.selected);
         assertEquals(1, Gui.findAll(dialog.getContentPane(), SignaturePanel.class, SignaturePanel::isActive).size());
         Gui.onEdt(() -> { dialog.removeSignature(grace); return null; });
-        assertEquals("Frank", dialog.signaturePrefs.selected.name);
+        assertEquals("Frank", dialog.signatureSelection.selected.name);
     }
 }

@@ -46,7 +46,7 @@ class SignPdfDialogTest {
         config.setProxyServerPort(3128);
         config.signPdfCommand = SignPdfCommandEnum.SIGN_AND_SAVE;
         config.saveFilesInDir = true;
-        config.subdirs = false;
+        config.includeSubdirs = false;
         return config;
     }
 
@@ -65,7 +65,7 @@ class SignPdfDialogTest {
         assertEquals(expected.getProxyServerPort(), actual.getProxyServerPort());
         assertEquals(expected.signPdfCommand, actual.signPdfCommand);
         assertEquals(expected.saveFilesInDir, actual.saveFilesInDir);
-        assertEquals(expected.subdirs, actual.subdirs);
+        assertEquals(expected.includeSubdirs, actual.includeSubdirs);
     }
 
     @Test
@@ -87,7 +87,7 @@ class SignPdfDialogTest {
         assertEquals(CertificationLevelEnum.NOT_CERTIFIED, restored.getCertificationLevel());
         assertEquals(HashAlgorithmEnum.SHA256, restored.getHashAlgorithm());
         assertEquals(SignPdfCommandEnum.SIGN, restored.signPdfCommand);
-        assertTrue(restored.subdirs);
+        assertTrue(restored.includeSubdirs);
     }
 
     @Test

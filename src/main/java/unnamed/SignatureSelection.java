@@ -6,7 +6,7 @@ package unnamed;
 
 import javax.swing.ButtonGroup;
 
-final class SignaturePrefs {
+final class SignatureSelection {
     final ButtonGroup group = new ButtonGroup();
     /** The chosen signature, or null. */
     PdfSignature selected;

@@ -231,11 +231,7 @@ public final class SigningConfig extends SignatureSettingsBase {
      * therefore reads as absent, and loadSettings leaves that field unchanged.
      */
     private boolean hasSetting(String path) {
-        String v = this.preferences.getString(path);
-        if  (!StringUtils.isNullOrEmpty(v)) {
-            return true;
-        }
-        return false;
+        return !StringUtils.isNullOrEmpty(this.preferences.getString(path));
     }
 
     //#endregion

@@ -169,7 +169,7 @@ final class DialogController {
         comboBox.addActionListener(e -> firePreview());
     }
 
-    private void firePreview() {
+    void firePreview() {
         for (Runnable listener : preview) {
             listener.run();
         }

@@ -28,7 +28,7 @@ final class SignaturePanel extends JPanel {
             table.repaint();
             if (e.getStateChange() == ItemEvent.SELECTED) {
                 this.dialog.signatureSelection.selected = this.signature;
-                this.dialog.signParamsModel.preview.forEach(Runnable::run);
+                this.dialog.dialogController.firePreview();
             }
         });
         table.setShowGrid(false);
